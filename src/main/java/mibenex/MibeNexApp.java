@@ -12,6 +12,9 @@ import org.jdesktop.application.SingleFrameApplication;
  */
 public class MibeNexApp extends SingleFrameApplication {
 
+    /** Mantiene ocupado el puerto mientras dure la aplicación; local, el recolector lo cerraría. */
+    private static ServerSocket ss;
+
     @Override
     protected void startup() {
         show(new MibeNexView(this));
@@ -34,7 +37,6 @@ public class MibeNexApp extends SingleFrameApplication {
      * @param args argumentos pasados por linea de comandos.
      */
     public static void main(String[] args) {
-        ServerSocket ss;
         try{
             // el puerto ocupado impide lanzar una segunda instancia
             ss = new ServerSocket(1982);

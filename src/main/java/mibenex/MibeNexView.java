@@ -103,8 +103,7 @@ public class MibeNexView extends FrameView {
         progressBar.setVisible(false);
         /**
          * Defining checkmail timer, this timer checks for new notifications
-         * every 15 min by default; the interval chosen in the timers menu is
-         * applied as its initial delay.
+         * every 15 min by default, or at the interval chosen in the timers menu.
          */
         checkStatus = new Timer( 15*60*1000, new ActionListener() {
             public void actionPerformed(ActionEvent e) {
@@ -325,6 +324,12 @@ public class MibeNexView extends FrameView {
                 }
             };
             MouseListener mouseListener = new MouseAdapter() {
+
+                @Override
+                public void mousePressed(MouseEvent e) {
+                    // en X11 el menú emergente se dispara al pulsar, no al soltar
+                    mouseReleased(e);
+                }
 
                 @Override
                 public void mouseReleased(MouseEvent e) {
@@ -828,6 +833,7 @@ public class MibeNexView extends FrameView {
             checkStatus.stop();
         }
         checkStatus.setInitialDelay(Integer.parseInt(evt.getActionCommand())*60*1000);
+        checkStatus.setDelay(Integer.parseInt(evt.getActionCommand())*60*1000);
         if(running){
             checkStatus.start();
         }

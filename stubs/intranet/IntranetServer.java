@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -40,21 +39,15 @@ public class IntranetServer {
     /** Responde a la consulta; el token es Base64(usuario + "&" + Base64(contraseña)). */
     static String answer(String query, Path datos) throws IOException {
         String token = "";
-        for (String param : query == null ? new String[0] : query.split("&")) {
+        for (String param : query.split("&")) {
             if (param.startsWith("token=")) {
-                token = URLDecoder.decode(param.substring(6).replace("+", "%2B"), StandardCharsets.UTF_8);
+                token = param.substring(6);
             }
         }
-        String user = "";
-        String pass = null;
-        try {
-            String decoded = new String(Base64.getDecoder().decode(token), StandardCharsets.UTF_8);
-            int amp = decoded.lastIndexOf('&');
-            user = decoded.substring(0, Math.max(amp, 0));
-            pass = new String(Base64.getDecoder().decode(decoded.substring(amp + 1)), StandardCharsets.UTF_8);
-        } catch (IllegalArgumentException ex) {
-            // token mal formado: se trata como credenciales incorrectas
-        }
+        String decoded = new String(Base64.getDecoder().decode(token), StandardCharsets.UTF_8);
+        int amp = decoded.lastIndexOf('&');
+        String user = decoded.substring(0, amp);
+        String pass = new String(Base64.getDecoder().decode(decoded.substring(amp + 1)), StandardCharsets.UTF_8);
         String nombre = null;
         Map<String, List<String[]>> tipos = new LinkedHashMap<>();
         for (String line : Files.readAllLines(datos, StandardCharsets.UTF_8)) {
@@ -88,16 +81,6 @@ public class IntranetServer {
     }
 
     static String quote(String s) {
-        StringBuilder sb = new StringBuilder("\"");
-        for (char c : s.toCharArray()) {
-            if (c == '"' || c == '\\') {
-                sb.append('\\').append(c);
-            } else if (c < 0x20) {
-                sb.append(String.format("\\u%04x", (int) c));
-            } else {
-                sb.append(c);
-            }
-        }
-        return sb.append('"').toString();
+        return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 }

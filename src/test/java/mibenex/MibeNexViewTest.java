@@ -243,9 +243,6 @@ class MibeNexViewTest {
     /** Busca un componente por el nombre que le da initComponents, también dentro de los menús. */
     static Component find(Container c, String name) {
         Component[] hijos = c instanceof JMenu ? ((JMenu) c).getMenuComponents() : c.getComponents();
-        if (c instanceof JFrame) {
-            hijos = new Component[]{((JFrame) c).getRootPane()};
-        }
         for (Component h : hijos) {
             if (name.equals(h.getName())) {
                 return h;

@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -41,7 +42,7 @@ public class IntranetServer {
         String token = "";
         for (String param : query.split("&")) {
             if (param.startsWith("token=")) {
-                token = param.substring(6);
+                token = URLDecoder.decode(param.substring(6), StandardCharsets.UTF_8);
             }
         }
         String decoded = new String(Base64.getDecoder().decode(token), StandardCharsets.UTF_8);

@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.security.GeneralSecurityException;
 import java.util.Properties;
@@ -38,6 +39,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JSeparator;
 import javax.swing.LayoutStyle;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 import org.jdesktop.application.Action;
@@ -227,6 +229,7 @@ public class MibeNexView extends FrameView {
             infoBox = new MibeNexInfo(mainFrame);
             infoBox.setLocationRelativeTo(mainFrame);
             infoBox.setPreferredSize(new Dimension(450, 130));
+            infoBox.pack();
             infoBox.setTitle(mainFrame.getTitle());
             infoBox.getBtn_logo().addActionListener(showHideItem.getActionListeners()[0]);
         }
@@ -510,7 +513,9 @@ public class MibeNexView extends FrameView {
         }
         p1.put("timer",time);
         p1.put("showDialog", showDialog);
-        p1.store(new FileWriter(PWD_FILE),"");
+        try (FileWriter fw = new FileWriter(PWD_FILE)) {
+            p1.store(fw,"");
+        }
 
     }
 
@@ -523,7 +528,9 @@ public class MibeNexView extends FrameView {
     private boolean getPropertiesNotificador(){
         Properties p2 = new Properties();
         try {
-            p2.load(new FileReader(PWD_FILE));
+            try (FileReader fr = new FileReader(PWD_FILE)) {
+                p2.load(fr);
+            }
             user_txt.setText(p2.getProperty("user"));
             pass_txt.setText(CryptoUtils.decrypt(p2.getProperty("pwd"), new File(KEY_FILE)));
             mntTimers.setActionCommand(p2.getProperty("timer"));
@@ -920,7 +927,7 @@ public class MibeNexView extends FrameView {
                 btn_ini.setEnabled(false);
                 //armando la url
                 user = it.sauronsoftware.base64.Base64.encode(user+"&"+pass,"UTF-8");
-                JSONObject json = readJsonFromUrl("http://portal.example/index.php?option=com_webservices&task=intranetInfo&token="+user+"&rnd="+(Math.random()*100)+"&version="+version);
+                JSONObject json = readJsonFromUrl("http://portal.example/index.php?option=com_webservices&task=intranetInfo&token="+URLEncoder.encode(user,"UTF-8")+"&rnd="+(Math.random()*100)+"&version="+version);
                 if(json.get("status").equals(1)){
                     Conect = true;
                     //Si hay mensajes nuevos, mostrar el ventana.
@@ -968,9 +975,16 @@ public class MibeNexView extends FrameView {
         }
 
         @Override
-        protected Object doInBackground() {
+        protected Object doInBackground() throws Exception {
             firePropertyChange("message", statusMessageLabel.getText(), "Iniciando sesión...");
-            return Conectar();
+            //Conectar modifica la ventana y la bandeja, por eso se ejecuta en el hilo de eventos.
+            final String[] men = new String[1];
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    men[0] = Conectar();
+                }
+            });
+            return men[0];
         }
 
         @Override

@@ -24,9 +24,12 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
@@ -36,6 +39,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
+import javax.swing.RepaintManager;
 import javax.swing.Timer;
 
 import org.jdesktop.application.Application;
@@ -97,6 +101,17 @@ class MibeNexViewTest {
     @Test
     @Order(2)
     void iniciarSesion() throws Exception {
+        // anota lo que se repinta fuera del hilo de eventos
+        Set<String> fueraDelHilo = new CopyOnWriteArraySet<>();
+        RepaintManager.setCurrentManager(new RepaintManager() {
+            @Override
+            public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
+                if (!EventQueue.isDispatchThread()) {
+                    fueraDelHilo.add(c.getName());
+                }
+                super.addDirtyRegion(c, x, y, w, h);
+            }
+        });
         login("", "", false);
         assertEquals("Nombre de usuario o contraseña no especificado.", status());
         login("ana", "mala", false);
@@ -117,6 +132,13 @@ class MibeNexViewTest {
         assertTrue(view.isConect());
         assertFalse(frame.isVisible());
         assertFalse(infoBox().isVisible());
+
+        // un token con "+" en Base64 tiene que llegar entero a la intranet
+        onEdt(() -> item("logoutItem").doClick());
+        Files.write(datos.toPath(), "σοφία|clave|Sofía\n".getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+        login("σοφία", "clave", false);
+        assertTrue(view.isConect());
+        assertEquals("[]", fueraDelHilo.toString());
     }
 
     @Test

@@ -55,7 +55,7 @@ public class MibeNexInfo extends JDialog {
         setResizable(false);
         setUndecorated(true);
 
-        ResourceMap resourceMap = ((MibeNexApp)Application.getInstance(MibeNexApp.class)).getContext().getResourceMap(MibeNexInfo.class);
+        ResourceMap resourceMap = Application.getInstance(MibeNexApp.class).getContext().getResourceMap(MibeNexInfo.class);
         tabPanel.setBorder(BorderFactory.createTitledBorder(resourceMap.getString("tabPanel.border.title"))); // NOI18N
         tabPanel.setTabLayoutPolicy(JTabbedPane.SCROLL_TAB_LAYOUT);
         tabPanel.setTabPlacement(JTabbedPane.LEFT);
@@ -96,7 +96,7 @@ public class MibeNexInfo extends JDialog {
      */
     public void setJSONData (JSONObject json) throws JSONException{
         if (json!=null){
-            ResourceMap resourceMap = ((MibeNexApp)Application.getInstance(MibeNexApp.class)).getContext().getResourceMap(MibeNexInfo.class);
+            ResourceMap resourceMap = Application.getInstance(MibeNexApp.class).getContext().getResourceMap(MibeNexInfo.class);
             // Clearing first makes each call replace the tabs instead of appending to them.
             this.tabPanel.removeAll();
             this.tabPanel.setBorder(BorderFactory.createTitledBorder(json.getString("nombre")));

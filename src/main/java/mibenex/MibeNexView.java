@@ -536,7 +536,7 @@ public class MibeNexView extends FrameView {
             mntTimers.setActionCommand(p2.getProperty("timer"));
             for(int i=0;i<mntTimers.getItemCount();i++){
                 if(mntTimers.getItem(i).getActionCommand().equals(p2.getProperty("timer"))){
-                    ((JRadioButtonMenuItem)mntTimers.getItem(i)).doClick();
+                    mntTimers.getItem(i).doClick();
                     break;
                 }
             }
@@ -821,7 +821,7 @@ public class MibeNexView extends FrameView {
                 .equals("mnt"+evt.getActionCommand()) && mpTimers!=null){
             for(int i=0;i<mpTimers.getItemCount();i++){
                 if(mpTimers.getItem(i).getActionCommand().equals(evt.getActionCommand())){
-                    ((JRadioButtonMenuItem)mpTimers.getItem(i)).setSelected(true);
+                    mpTimers.getItem(i).setSelected(true);
                     mntTimers.setActionCommand(evt.getActionCommand());
                     break;
                 }
@@ -829,7 +829,7 @@ public class MibeNexView extends FrameView {
         }else{
             for(int i=0;i<mntTimers.getItemCount();i++){
                 if(mntTimers.getItem(i).getActionCommand().equals(evt.getActionCommand())){
-                    ((JRadioButtonMenuItem)mntTimers.getItem(i)).setSelected(true);
+                    mntTimers.getItem(i).setSelected(true);
                     mntTimers.setActionCommand(evt.getActionCommand());
                     break;
                 }

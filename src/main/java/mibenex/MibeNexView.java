@@ -69,11 +69,10 @@ public class MibeNexView extends FrameView {
          * lo que facilitará la lectura en algunos casos.
          */
         ResourceMap resourceMap = getResourceMap();
-        Dimension dim = new Dimension(540,300);
         /*
         *Seteando el tamaño y el icono de la ventana.
          */
-        getFrame().setPreferredSize(dim);
+        getFrame().setPreferredSize(new Dimension(540,300));
         getFrame().setResizable(false);
         getFrame().setIconImage(resourceMap.getImageIcon("applogo.icon").getImage());
 
@@ -438,13 +437,12 @@ public class MibeNexView extends FrameView {
 
         } else if(isSetTrayIcon && trayIcon!=null){
             getFrame().setVisible(false);
-            ResourceMap resourceMap = getResourceMap();
             checkStatus.stop();
             checkStatus.start();
             logoutItem.setEnabled(true);
             checkStatusItem.setEnabled(true);
             showHideItem.setEnabled(true);
-            trayIcon.setImage(resourceMap.getImageIcon(logoTrayIcon).getImage());
+            trayIcon.setImage(getResourceMap().getImageIcon(logoTrayIcon).getImage());
         }else{//En caso contrario, muestra un mensaje de error en consola
             System.err.println("System tray no es soportado.");
         }
@@ -463,9 +461,7 @@ public class MibeNexView extends FrameView {
         InputStream is = new URL(url).openStream();
         try {
             BufferedReader rd = new BufferedReader(new InputStreamReader(is, Charset.forName("UTF-8")));
-            String jsonText = readAll(rd);
-            JSONObject json = new JSONObject(jsonText);
-            return json;
+            return new JSONObject(readAll(rd));
         } finally {
             is.close();
         }
